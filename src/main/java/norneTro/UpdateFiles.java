@@ -24,7 +24,7 @@ public class UpdateFiles {
     }
 
     public static void updateDataFile() {
-        if (!NorneTro_2.config.getBoolean("dataAutoUpdate", true)) return;
+        if (!NorneTro.config.getBoolean("dataAutoUpdate", true)) return;
 
         File dataFile = new File(plugin.getDataFolder(), "data.yml");
 

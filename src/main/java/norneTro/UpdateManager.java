@@ -33,7 +33,7 @@ public class UpdateManager {
             // преобразуем URL репозитория в API URL последнего релиза
             String apiUrl = repoUrl.replace("https://github.com/", "")
                     .replace("https://www.github.com/", "");
-            apiUrl = "https://api.github.com/repos/" + apiUrl + "/releases/latest";
+            apiUrl = NorneTro.config.getString("updateApiUrl", "https://api.github.com/repos/") + apiUrl + "/releases/latest";
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(apiUrl).openStream()));
             String json = reader.lines().collect(Collectors.joining());

@@ -1,7 +1,7 @@
 package norneTro.command;
 
 import norneTro.Configs;
-import norneTro.NorneTro_2;
+import norneTro.NorneTro;
 import norneTro.ItemLibrary;
 import norneTro.itemManager.ItemManager;
 
@@ -95,19 +95,19 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
                 // загружаем языковой файл
                 Configs.reloadLanguage(lang);
                 // сохраняем язык
-                NorneTro_2.config.set("language", lang);
+                NorneTro.config.set("language", lang);
                 try {
-                    NorneTro_2.config.save(new File(Configs.plugin.getDataFolder(), "config.yml"));
+                    NorneTro.config.save(new File(Configs.plugin.getDataFolder(), "config.yml"));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
                 target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandLanguage")));
                 // обновляем
-                NorneTro_2.globalUpdate();
+                NorneTro.globalUpdate();
                 break;
             }
             case "update": {
-                NorneTro_2.globalUpdate();
+                NorneTro.globalUpdate();
                 sender.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandUpdate")));
                 break;
             }

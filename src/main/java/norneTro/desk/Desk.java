@@ -1,7 +1,7 @@
 package norneTro.desk;
 
 import norneTro.Configs;
-import norneTro.NorneTro_2;
+import norneTro.NorneTro;
 import norneTro.itemManager.ItemManager;
 import norneTro.serializer.DeskSerializer;
 
@@ -131,8 +131,8 @@ public class Desk implements Listener {
                     player.playSound(player.getLocation(), Sound.ENTITY_GENERIC_EAT, 1, 1);
                     // A particleOnEat value beginning with "NO" turns the effect off. Any other
                     // value is upper-cased and passed to Particle.valueOf.
-                    if (!(NorneTro_2.config.getString("particleOnEat").startsWith("NO")))
-                        player.getWorld().spawnParticle(Particle.valueOf(NorneTro_2.config.getString("particleOnEat").toUpperCase()), player.getLocation().add(0, 2, 0), 3);
+                    if (!(NorneTro.config.getString("particleOnEat").startsWith("NO")))
+                        player.getWorld().spawnParticle(Particle.valueOf(NorneTro.config.getString("particleOnEat").toUpperCase()), player.getLocation().add(0, 2, 0), 3);
                     // The slot is emptied only after all effects have been applied, and then the
                     // method returns.
                     bi.items[i] = new ItemStack(Material.AIR);
@@ -145,7 +145,7 @@ public class Desk implements Listener {
     public static void addItem(Block block, Player player, ItemStack item) {
         // With the option off, only items known to ItemManager may be placed. Anything else is
         // refused with a sound.
-        if (!NorneTro_2.config.getBoolean("deskAllowTheAdditionOfExtraneousBlocks") && ItemManager.getItem(item) == null) {
+        if (!NorneTro.config.getBoolean("deskAllowTheAdditionOfExtraneousBlocks") && ItemManager.getItem(item) == null) {
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 1);
             return;
         }

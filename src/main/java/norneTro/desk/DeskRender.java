@@ -1,7 +1,7 @@
 package norneTro.desk;
 
 import norneTro.Configs;
-import norneTro.NorneTro_2;
+import norneTro.NorneTro;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class DeskRender {
         };
         // The period in ticks comes from config key deskDisplayTaskTimer and starts with no delay;
         // a missing key reads as 0 in Bukkit's config.
-        task.runTaskTimer(plugin, 0, NorneTro_2.config.getInt("deskDisplayTaskTimer"));
+        task.runTaskTimer(plugin, 0, NorneTro.config.getInt("deskDisplayTaskTimer"));
     }
 
     public static void stopTask(){
@@ -209,7 +209,7 @@ public class DeskRender {
     }
 
     public static void knockBackPlayerIfOnBlock(Player player) {
-        if (!NorneTro_2.config.getBoolean("knockBackPlayerDesk")) {return;}
+        if (!NorneTro.config.getBoolean("knockBackPlayerDesk")) {return;}
 
         Location playerLoc = player.getLocation();
         double px = playerLoc.getX();

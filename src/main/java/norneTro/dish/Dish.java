@@ -1,7 +1,7 @@
 package norneTro.dish;
 
 import norneTro.Configs;
-import norneTro.NorneTro_2;
+import norneTro.NorneTro;
 import norneTro.dray.Dray;
 import norneTro.dray.DrayRender;
 import norneTro.dray.DrayType;
@@ -202,8 +202,8 @@ public class Dish implements Listener {
 
                 // Setting particleOnEat to a value starting with NO disables the particle; any
                 // other value must name a Particle constant, or valueOf throws.
-                if(!NorneTro_2.config.getString("particleOnEat").startsWith("NO")){
-                    player.getWorld().spawnParticle(Particle.valueOf(NorneTro_2.config.getString("particleOnEat").toUpperCase()), player.getLocation().add(0, 2, 0), 3);
+                if(!NorneTro.config.getString("particleOnEat").startsWith("NO")){
+                    player.getWorld().spawnParticle(Particle.valueOf(NorneTro.config.getString("particleOnEat").toUpperCase()), player.getLocation().add(0, 2, 0), 3);
                 }
 
                 // The slot is nulled rather than set to AIR, and both are treated as empty

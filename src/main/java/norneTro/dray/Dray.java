@@ -1,7 +1,7 @@
 package norneTro.dray;
 
 import norneTro.Configs;
-import norneTro.NorneTro_2;
+import norneTro.NorneTro;
 import norneTro.ItemLibrary;
 import norneTro.itemManager.ItemManager;
 import norneTro.serializer.DraySerializer;
@@ -151,7 +151,7 @@ public class Dray implements Listener {
 
     public static void addItem(Block block, Player player, ItemStack item){
         // While the option is off, only items ItemManager knows about can be put on a tray.
-        if(!NorneTro_2.config.getBoolean("drayAllowTheAdditionOfExtraneousBlocks") && ItemManager.getItem(item) == null) {
+        if(!NorneTro.config.getBoolean("drayAllowTheAdditionOfExtraneousBlocks") && ItemManager.getItem(item) == null) {
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
             return;
         }
@@ -426,7 +426,7 @@ public class Dray implements Listener {
             if(!isResultPresent) {
                 // Any slot ItemManager does not know, including an AIR slot, blocks packing while
                 // this option is off.
-                if(!NorneTro_2.config.getBoolean("dishAllowTheAdditionOfExtraneousBlocks")) {
+                if(!NorneTro.config.getBoolean("dishAllowTheAdditionOfExtraneousBlocks")) {
                     // Проверяем все предметы на валидность
                     for(ItemStack it : bi.items) {
                         if( ItemManager.getItem(it) == null) {

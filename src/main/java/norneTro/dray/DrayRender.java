@@ -1,7 +1,7 @@
 package norneTro.dray;
 
 import norneTro.Configs;
-import norneTro.NorneTro_2;
+import norneTro.NorneTro;
 import norneTro.dish.Dish;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class DrayRender {
                 }
             }
         };
-        task.runTaskTimer(plugin, 0L, NorneTro_2.config.getInt("drayDisplayTaskTimer"));
+        task.runTaskTimer(plugin, 0L, NorneTro.config.getInt("drayDisplayTaskTimer"));
     }
 
     public static void stopTask() {
@@ -303,7 +303,7 @@ public class DrayRender {
      * within 0.5 of any item display; stops after the first match.
      */
     public static void knockBackPlayerIfOnBlock(Player player) {
-        if (!NorneTro_2.config.getBoolean("knockBackPlayerDray")) return;
+        if (!NorneTro.config.getBoolean("knockBackPlayerDray")) return;
 
         Location playerLoc = player.getLocation();
         double px = playerLoc.getX();

@@ -1,0 +1,4 @@
+// Stand-in of the Paper server API (stubs/): not the real server, only what the plug-in calls.
+package org.bukkit.enchantments;
+
+public enum Enchantment { POWER }

@@ -1,0 +1,13 @@
+// Stand-in of the Paper server API (stubs/): not the real server, only what the plug-in calls.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+    private final Block block;
+
+    protected BlockEvent(Block block) { this.block = block; }
+
+    public Block getBlock() { return block; }
+}
