@@ -63,11 +63,11 @@ public class ClosingCycle {
             }
             Dray.destroyDray2(bi.block);
         }
-        // Dishes are removed whenever they rest on air or on a cooking block, whatever the dish
-        // block itself has become.
+        // Dishes are removed whenever they rest on air or on a desk, tray or dish, whatever the
+        // dish block itself has become; a lit oven under a dish does not count, it cooks there.
         for (Dray.BlockItems bi : new ArrayList<>(Dish.blockItemsList)) {
             Block block = bi.block.getLocation().add(0,-1,0).getBlock();
-            if (block.getType().isAir() || isDDDO(block)) {
+            if (block.getType().isAir() || (isDDDO(block) && !Oven.isOven(block))) {
                 Dish.destroyDish(bi.block, null);
             }
         }

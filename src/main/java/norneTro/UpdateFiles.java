@@ -183,6 +183,9 @@ public class UpdateFiles {
                 break;
             }
         }
+        for (String key : oldConfig.getKeys(true)) {
+            if (!oldConfig.isConfigurationSection(key)) oldValues.put(key, oldConfig.get(key));
+        }
 
 
         plugin.saveResource(resourcePath, true);

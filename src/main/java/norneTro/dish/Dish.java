@@ -313,9 +313,10 @@ public class Dish implements Listener {
             boolean isResultPresent = false;
             ItemStack resultItem = null;
             // This finds whether a slot already holds a packed result, marked by a keyDray value
-            // with the DRAY:KEY: prefix. An item without meta aborts the whole operation.
+            // with the DRAY:KEY: prefix. Empty (air) slots are skipped; any other item without meta
+            // aborts the whole operation.
             for (ItemStack item : bi.items) {
-                if (item != null) {
+                if (item != null && !item.getType().isAir()) {
                     ItemMeta meta = item.getItemMeta();
                     if(meta == null){
                         return;

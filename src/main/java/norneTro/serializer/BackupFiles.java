@@ -112,6 +112,7 @@ public class BackupFiles {
                 "pluginVersion", pluginVersion
         );
 
+        infFile.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(infFile)) {
             GSON.toJson(data, writer);
         } catch (IOException e) {
