@@ -95,6 +95,9 @@ public class World {
 
     public <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra, T data) { }
     public void spawnParticle(Particle p, Location l, int count) { }
-    public void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) { }
+    /** A spread burst; the only particles the console prints. */
+    public void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) {
+        System.out.printf("[particle] %s %d at %.1f %.1f %.1f%n", p, count, l.getX(), l.getY(), l.getZ());
+    }
     public void spawnParticle(Particle p, double x, double y, double z, int count, double ox, double oy, double oz, double extra) { }
 }
