@@ -27,6 +27,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.TrapDoor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -93,6 +94,17 @@ public class Console {
 
     private void start() throws Exception {
         Bukkit.setServer(server);
+        // The world is kept in world.txt across starts: one set block a line, "x,y,z MATERIAL [open]".
+        File saved = new File("world.txt");
+        if (saved.isFile()) {
+            for (String line : java.nio.file.Files.readAllLines(saved.toPath())) {
+                String[] p = line.split(" ");
+                BlockData data = BlockData.of(Material.valueOf(p[1]));
+                if (data instanceof TrapDoor t) t.setOpen(p.length > 2);
+                String[] xyz = p[0].split(",");
+                world.setDataAt(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]), data);
+            }
+        }
         PluginDescriptionFile desc = new PluginDescriptionFile(Console.class.getClassLoader().getResourceAsStream("plugin.yml"));
         File dataFolder = new File("plugins", desc.getName());
         // The update check asks the local releases stand-in, never the public address.
@@ -118,6 +130,10 @@ public class Console {
         plugin.onDisable();
         server.getScheduler().cancelTasks();
         releases.stop();
+        StringBuilder blocks = new StringBuilder();
+        world.getSetBlocks().forEach((xyz, data) -> blocks.append(xyz).append(' ').append(data.getMaterial())
+                .append(data instanceof TrapDoor t && t.isOpen() ? " open\n" : "\n"));
+        java.nio.file.Files.writeString(new File("world.txt").toPath(), blocks);
         new File("players").mkdirs();
         for (Player p : players.values()) {
             try (BukkitObjectOutputStream out = new BukkitObjectOutputStream(new FileOutputStream(new File("players", p.getName() + ".dat")))) {

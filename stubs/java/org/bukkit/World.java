@@ -39,6 +39,9 @@ public class World {
 
     public void setDataAt(int x, int y, int z, BlockData data) { blocks.put(x + "," + y + "," + z, data); }
 
+    /** Every block set so far, by "x,y,z". */
+    public Map<String, BlockData> getSetBlocks() { return blocks; }
+
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
     public void addEntity(Entity e) { entities.add(e); }
     public void removeEntity(Entity e) { entities.remove(e); }
