@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -82,8 +81,7 @@ class DeskTest {
 
     @Test
     void extraneousItemsGoOnTheDeskWhenAllowed(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("plugins/NorneTro"));
-        Files.writeString(dir.resolve("plugins/NorneTro/config.yml"), "deskAllowTheAdditionOfExtraneousBlocks: true\n");
+        StandIn.config(dir, "deskAllowTheAdditionOfExtraneousBlocks: true\n");
         StandIn server = withDesk(dir, "give stone 1");
         assertTrue(server.send("hold 2", "right 2 64 0").contains("[Steve sound] ENTITY_ITEM_PICKUP"));
         assertTrue(server.send("hold 5", "right 2 64 0").replaceAll("> .*\n", "").isEmpty(), "stone is not eaten");

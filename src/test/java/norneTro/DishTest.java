@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -42,8 +41,7 @@ class DishTest {
 
     @Test
     void theLastItemEatenRemovesTheDishAndANonFoodIsHandedBack(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("plugins/NorneTro"));
-        Files.writeString(dir.resolve("plugins/NorneTro/config.yml"), "drayAllowTheAdditionOfExtraneousBlocks: true\n");
+        StandIn.config(dir, "drayAllowTheAdditionOfExtraneousBlocks: true\n");
         StandIn server = new StandIn(dir);
         server.send("join Steve", "/nornetro item dish-3/блюдо-3", "hold 0", "right 8 63 8", "tick 2", "hold 1");
         assertTrue(server.send("right 8 64 8").contains("ENTITY_GENERIC_EAT"));
@@ -65,8 +63,7 @@ class DishTest {
 
     @Test
     void aPackedItemWhoseKeyIsAlreadyThereIsTakenFromTheCursor(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("plugins/NorneTro"));
-        Files.writeString(dir.resolve("plugins/NorneTro/config.yml"), "deskAllowTheAdditionOfExtraneousBlocks: true\n");
+        StandIn.config(dir, "deskAllowTheAdditionOfExtraneousBlocks: true\n");
         StandIn server = new StandIn(dir);
         server.send("join Steve", "/nornetro item desk/поднос", "/nornetro item dish-1/блюдо-1", "hold 0", "right 2 63 0",
                 "mode creative", "hold 1", "right 2 64 0", "tick 5", "pick 1", "hold 2", "sneak on", "right 2 64 0", "sneak off");

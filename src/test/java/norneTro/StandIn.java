@@ -61,6 +61,12 @@ final class StandIn {
         return rest;
     }
 
+    /** Writes the plug-in's config.yml before its first start; the start adds the keys it lacks. */
+    static void config(Path dir, String yaml) throws IOException {
+        Files.createDirectories(dir.resolve("plugins/NorneTro"));
+        Files.writeString(dir.resolve("plugins/NorneTro/config.yml"), yaml);
+    }
+
     /** One whole run: start, the lines, stop. */
     static String run(Path dir, String... lines) throws IOException {
         StandIn s = new StandIn(dir);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -14,8 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class TrayTest {
     /** A player with a tray placed at 4 64 0 and switched to the given type, the crusher in slot 1, the items from slot 2 on. */
     static StandIn withTray(Path dir, String type, String config, String... gives) throws Exception {
-        Files.createDirectories(dir.resolve("plugins/NorneTro"));
-        Files.writeString(dir.resolve("plugins/NorneTro/config.yml"), config);
+        StandIn.config(dir, config);
         StandIn server = new StandIn(dir);
         server.send("join Steve", "/nornetro item tray/поднос-для-готовки", "/nornetro item crusher/ложка-повара");
         server.send(gives);
