@@ -40,24 +40,23 @@ class DishTest {
     }
 
     @Test
-    void theLastItemEatenRemovesTheDishAndANonFoodIsHandedBack(@TempDir Path dir) throws Exception {
+    void aNonFoodIsHandedBackTheTasteScoreCountsAndTheLastItemEatenRemovesTheDish(@TempDir Path dir) throws Exception {
         StandIn.config(dir, "drayAllowTheAdditionOfExtraneousBlocks: true\n");
         StandIn server = new StandIn(dir);
-        server.send("join Steve", "/nornetro item dish-3/блюдо-3", "hold 0", "right 8 63 8", "tick 2", "hold 1");
-        assertTrue(server.send("right 8 64 8").contains("ENTITY_GENERIC_EAT"));
-        assertTrue(server.send("right 8 64 8").contains("ENTITY_GENERIC_EAT"));
-        String last = server.send("right 8 64 8");
-        assertTrue(last.contains("ENTITY_GENERIC_EAT") && !last.contains("[drop]"), last);
-        assertTrue(server.send("block 8 64 8").contains("AIR"));
+        server.send("join Steve", "/nornetro item tray/поднос-для-готовки", "/nornetro item crusher/ложка-повара", "give rotten_flesh 1",
+                "give bread 1", "give stone 1", "hold 0", "right 4 63 0", "hold 1", "sneak on", "right 4 64 0", "right 4 64 0", "sneak off");
+        server.send("hold 2", "right 4 64 0", "hold 3", "right 4 64 0", "hold 4", "right 4 64 0", "hold 1", "right 4 64 0", "tick 5",
+                "hold 5", "sneak on", "right 4 64 0", "sneak off", "hold 0", "right 8 63 8", "tick 2", "hold 5", "food 10");
 
-        server.send("/nornetro item tray/поднос-для-готовки", "/nornetro item crusher/ложка-повара", "give stone 1",
-                "hold 0", "right 4 63 0", "hold 2", "right 4 64 0", "hold 1", "right 4 64 0", "hold 3", "sneak on", "right 4 64 0", "sneak off");
-        assertTrue(server.send("inv").contains("[inv] 0: 1 STONE \"Упакованный Результат\""));
-        server.send("hold 0", "right 8 63 8", "tick 2", "hold 3");
+        server.send("right 8 64 8");
+        assertTrue(server.send("inv").contains("[inv] 0: 1 STONE \"\""));
         assertTrue(server.send("block 8 64 8").contains("BARRIER"));
         server.send("right 8 64 8");
+        assertTrue(server.send("status").contains("food 14 saturation 10.0 health 20.0"));
+        String last = server.send("right 8 64 8");
+        assertTrue(last.contains("ENTITY_GENERIC_EAT") && !last.contains("[drop]"), last);
+        assertTrue(server.send("status").contains("food 17 saturation 9.0 health 18.0"));
         assertTrue(server.send("block 8 64 8").contains("AIR"));
-        assertTrue(server.send("inv").contains("1 STONE \"\""));
         server.stop();
     }
 
