@@ -147,7 +147,7 @@ public class Console {
 
     private Block block(String[] a) { return world.getBlockAt(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])); }
 
-    private void handle(String line) throws RuntimeException {
+    private void handle(String line) {
         String[] a = line.strip().split("\\s+");
         PlayerInventory inv = player == null ? null : player.getInventory();
         switch (a[0]) {
