@@ -1,9 +1,8 @@
 package norneTro;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The stand-in server's console started in a folder, as the README starts it: action lines go in,
@@ -21,7 +21,7 @@ final class StandIn {
     private static final String SYNC = "tick 0";
     private final Process process;
     private final Writer in;
-    private final InputStream out;
+    private final BufferedReader out;
 
     StandIn(Path dir, String... jvmOptions) throws IOException {
         Files.createDirectories(dir);
@@ -31,28 +31,23 @@ final class StandIn {
         command.add("standin.Console");
         process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
         in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
-        out = new BufferedInputStream(process.getInputStream());
+        out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
     }
 
     /** Sends the lines and returns all printed until they are done. */
     String send(String... lines) throws IOException {
         in.write(String.join("\n", lines) + "\n" + SYNC + "\n");
         in.flush();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        byte[] end = ("> " + SYNC + "\n").getBytes(StandardCharsets.UTF_8);
-        for (int b; (b = out.read()) >= 0; ) {
-            got.write(b);
-            if (got.size() >= end.length && new String(got.toByteArray(), got.size() - end.length, end.length, StandardCharsets.UTF_8).equals("> " + SYNC + "\n")) break;
-        }
-        String s = got.toString(StandardCharsets.UTF_8);
-        return s.endsWith("> " + SYNC + "\n") ? s.substring(0, s.length() - end.length) : s;
+        StringBuilder got = new StringBuilder();
+        for (String line; (line = out.readLine()) != null && !line.equals("> " + SYNC); ) got.append(line).append('\n');
+        return got.toString();
     }
 
     /** Stops the server and returns what it printed on the way. */
     String stop() throws IOException {
         in.write("stop\n");
         in.close();
-        String rest = new String(out.readAllBytes(), StandardCharsets.UTF_8);
+        String rest = out.lines().map(l -> l + "\n").collect(Collectors.joining());
         try {
             process.waitFor(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
