@@ -73,7 +73,8 @@ class FilesTest {
         Files.writeString(database.resolve("inf.json"), inf.replace("1.0", "0.9"));
         StandIn.run(dir, "join Steve");
         assertTrue(new File(backup, "Desks.db").isFile() && new File(backup, "PackedItems.db").isFile());
-        assertEquals(inf, Files.readString(database.resolve("inf.json")));
+        assertEquals(new com.google.gson.Gson().fromJson(inf, java.util.Map.class),
+                new com.google.gson.Gson().fromJson(Files.readString(database.resolve("inf.json")), java.util.Map.class));
 
         Files.writeString(database.resolve("inf.json"), "{\"pluginVersion\":\"1.0\"}");
         deleteAll(backup);
