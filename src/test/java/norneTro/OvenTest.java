@@ -1,6 +1,7 @@
 package norneTro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -19,7 +20,7 @@ class OvenTest {
         server.send("hold 1", "right 4 64 0", "tick 5", "hold 8", "sneak on", "right 4 64 0", "sneak off");
     }
 
-    /** A packed sandwich of raw beef lit by flint and steel at 6 64 0, a packed grill of potatoes lit by coal at 10 64 0. */
+    /** A packed sandwich of raw beef lit by flint and steel at 6 64 0, a packed grill of potatoes lit by coal at 10 64 0; both have empty slots. */
     static StandIn withOvens(Path dir) throws Exception {
         StandIn server = new StandIn(dir);
         server.send("join Steve", "/nornetro item tray/поднос-для-готовки", "/nornetro item crusher/ложка-повара", "give beef 2", "give potato 2",
@@ -46,6 +47,7 @@ class OvenTest {
 
         String burnt = server.send("tick 800", "entities");
         assertTrue(DeskTest.count(burnt, "ItemDisplay COAL") > 0, burnt);
+        assertFalse(burnt.contains("Exception"), "the empty slots do not burn: " + burnt);
         assertTrue(server.send("hold 7", "right 10 64 0").contains("[Steve sound] ENTITY_EXPERIENCE_ORB_PICKUP"));
         server.send("right 6 64 0");
         long coal = DeskTest.count(server.send("entities"), "ItemDisplay COAL");

@@ -148,8 +148,10 @@ public class Oven {
                         if(oven.time>=oven.bi.drayType.ovenTime) {
                             oven.time=0;
                             // Any slot may burn, cooked or not; blocks and player heads become
-                            // polished blackstone, other items coal. The slot must not be null.
+                            // polished blackstone, other items coal. An empty (null) slot does
+                            // not burn, and that burn step does nothing.
                             int randomIndex = random.nextInt((oven.bi.items.length));
+                            if(oven.bi.items[randomIndex]==null)continue;
                             Material itemIndex = oven.bi.items[randomIndex].getType();
                             Material item;
                             if(itemIndex.isBlock()||itemIndex==Material.PLAYER_HEAD) {
