@@ -127,8 +127,14 @@ public class Console {
 
     private void stop() throws Exception {
         server.getLogger().info("Disabling " + plugin.getName());
-        plugin.onDisable();
+        try {
+            plugin.onDisable();
+        } catch (RuntimeException e) {
+            System.out.println("[SEVERE] Error occurred while disabling " + plugin.getName());
+            e.printStackTrace(System.out);
+        }
         server.getScheduler().cancelTasks();
+        server.getScheduler().waitForAsyncTasks();
         releases.stop();
         StringBuilder blocks = new StringBuilder();
         world.getSetBlocks().forEach((xyz, data) -> blocks.append(xyz).append(' ').append(data.getMaterial())

@@ -23,7 +23,8 @@ public class UpdateManager {
 
     public UpdateManager(Plugin pl) {
         plugin = pl;
-        Bukkit.getScheduler().runTask(plugin, () -> {
+        // запрос и загрузка идут вне основного потока, чтобы сервер не ждал ответа
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             updateFromGitHub("https://github.com/example-dev/example-plugin-updates", "cooking.mechanics");
         });
     }
@@ -35,9 +36,10 @@ public class UpdateManager {
                     .replace("https://www.github.com/", "");
             apiUrl = NorneTro.config.getString("updateApiUrl", "https://api.github.com/repos/") + apiUrl + "/releases/latest";
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(apiUrl).openStream()));
-            String json = reader.lines().collect(Collectors.joining());
-            reader.close();
+            String json;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(apiUrl).openStream()))) {
+                json = reader.lines().collect(Collectors.joining());
+            }
 
             JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
             String version = obj.get("tag_name").getAsString();

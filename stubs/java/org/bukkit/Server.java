@@ -3,10 +3,10 @@ package org.bukkit;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.ConsoleHandler;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -27,16 +27,15 @@ public class Server {
         Logger l = Logger.getLogger("standin." + name);
         l.setUseParentHandlers(false);
         for (var h : l.getHandlers()) l.removeHandler(h);
-        ConsoleHandler h = new ConsoleHandler() {
+        // A StreamHandler made on System.out, since a ConsoleHandler moved there would close System.err.
+        StreamHandler h = new StreamHandler(System.out, new Formatter() {
+            @Override public String format(LogRecord r) { return "[" + r.getLevel() + "] " + formatMessage(r) + System.lineSeparator(); }
+        }) {
             {
-                setOutputStream(System.out);
                 try { setEncoding("UTF-8"); } catch (java.io.UnsupportedEncodingException e) { throw new IllegalStateException(e); }
             }
             @Override public synchronized void publish(LogRecord r) { super.publish(r); flush(); }
         };
-        h.setFormatter(new Formatter() {
-            @Override public String format(LogRecord r) { return "[" + r.getLevel() + "] " + formatMessage(r) + System.lineSeparator(); }
-        });
         l.addHandler(h);
         return l;
     }

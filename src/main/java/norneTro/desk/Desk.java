@@ -361,20 +361,16 @@ public class Desk implements Listener {
                             }
                         }
                         int index = 0;
-                        // Outputs are written from slot 0 onward. When a slot is already occupied,
-                        // the write shifts one slot right for this and all later outputs. The
-                        // bound i + index < 5 keeps writes inside the five-slot array. A shifted
-                        // write can still overwrite an occupied slot.
+                        // Outputs are written from slot 0 onward. Occupied slots are skipped: the
+                        // write shifts right past them for this and all later outputs. The bound
+                        // i + index < 5 keeps writes inside the five-slot array, so an output with
+                        // no free slot left is not written.
                         for (int i = 0; i < recipe.output.size() && i + index < 5; i++) {
                             if (recipe.output.get(i) == null || recipe.output.get(i).getType().isAir()) continue;
-                            // The recipe's own ItemStack is stored here, not a clone. Later
-                            // changes to this slot's amount therefore also change the recipe
-                            // definition.
-                            if (bi.items[i + index] == null || bi.items[i + index].getType().isAir()) bi.items[i + index] = recipe.output.get(i);
-                            else {
-                                index += 1;
-                                bi.items[i + index] = recipe.output.get(i);
-                            }
+                            while (i + index < 5 && bi.items[i + index] != null && !bi.items[i + index].getType().isAir()) index += 1;
+                            // A clone is stored, so later changes to this slot's amount leave the
+                            // recipe definition as it is.
+                            if (i + index < 5) bi.items[i + index] = recipe.output.get(i).clone();
                         }
                         sound = true;
                         player.giveExp(recipe.ex);
@@ -396,9 +392,9 @@ public class Desk implements Listener {
                                     (itemKey != null && itemKey.equals(inputKey));
                             if (there) {
                                 found = true;
-                                // Every matching slot is replaced, not just the first one. The
-                                // stored output is the recipe's shared ItemStack instance.
-                                bi.items[i] = recipe.output.get(0);
+                                // Every matching slot is replaced, not just the first one, each by
+                                // its own clone of the recipe's output.
+                                bi.items[i] = recipe.output.get(0).clone();
                             }
                         }
                     }

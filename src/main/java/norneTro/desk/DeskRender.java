@@ -220,6 +220,9 @@ public class DeskRender {
             if (db == null || db.displays == null) continue;
 
             Location blockLoc = db.block.getLocation();
+            // Desks in another world are skipped: their coordinates say nothing here, and
+            // distance() between worlds throws.
+            if (!blockLoc.getWorld().equals(playerLoc.getWorld())) continue;
             
             // The check covers the block's 1×1 footprint, from its base up to 1.5 blocks above,
             // with the upper bound inclusive in height only; the first hit pushes the player away

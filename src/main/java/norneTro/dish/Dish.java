@@ -124,11 +124,12 @@ public class Dish implements Listener {
                 // drop, so the player gets the whole dish back as one item.
                 dropItem(bi.block, player, true, false);
 
-                // The entry is removed through the iterator after its item is dropped; the barrier
+                // The entry is removed by value after its item is dropped, since dropItem may have
+                // destroyed this dish already (a packed item whose key is gone); the barrier
                 // placeholder is cleared only if it is still a barrier.
                 DrayRender.removeBlockDisplays(block);
 
-                iterator.remove();
+                blockItemsList.remove(bi);
 
                 block.getWorld().playSound(block.getLocation(), Sound.BLOCK_WOOD_BREAK, 1f, 1f);
 

@@ -161,9 +161,8 @@ public class Dray implements Listener {
         if(bi.block.equals(block)){
             // Ищем пустой слот
             for(int i = 0; i < bi.items.length; i++){
-                // maxItems < i lets slot index maxItems itself be filled, so a type with maxItems
-                // 3 accepts slots 0 to 3.
-                if(bi.drayType.maxItems < i) return;
+                // A type with maxItems 3 accepts slots 0 to 2.
+                if(bi.drayType.maxItems <= i) return;
                 if(bi.items[i] == null || bi.items[i].getType().isAir()){
                     // Slots 0 to itemLimiter, inclusive, accept only blocks or player heads; the
                     // message shows the slot as 1-based.
@@ -290,9 +289,10 @@ public class Dray implements Listener {
         // Если не большой дрей, проверяем заполненные маленькие слоты
         if(bi.drayType.itemLimiter > -1) {
             for(int i = 0; i < bi.drayType.itemLimiter; i++) {
-                // The first non-head item in a block-only slot shrinks the kept range to the slots
-                // before it, so that item and all later ones are dropped.
-                if(bi.items[i] != null && bi.items[i].getType().isItem() && bi.items[i].getType() != Material.PLAYER_HEAD) {
+                // The first item in a block-only slot that is neither a block nor a head shrinks
+                // the kept range to the slots before it, so that item and all later ones are
+                // dropped.
+                if(bi.items[i] != null && !bi.items[i].getType().isBlock() && bi.items[i].getType() != Material.PLAYER_HEAD) {
                     newSize = i;
                     break;
                 }

@@ -191,7 +191,7 @@ public class DrayRender {
                         : bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)];
             } else {
                 newItems[i] = null;
-                newTransforms[i] = bi.drayType.transforms[0];
+                newTransforms[i] = bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)];
             }
         }
         bi.items = newItems;
@@ -314,6 +314,9 @@ public class DrayRender {
             if (db == null || db.displays == null) continue;
 
             Location blockLoc = db.block.getLocation();
+            // Blocks in another world are skipped: their coordinates say nothing here, and
+            // distance() between worlds throws.
+            if (!blockLoc.getWorld().equals(playerLoc.getWorld())) continue;
             if (px >= blockLoc.getX() && px < blockLoc.getX() + 1 &&
                     pz >= blockLoc.getZ() && pz < blockLoc.getZ() + 1 &&
                     py >= blockLoc.getY() && py <= blockLoc.getY() + 1.5) {

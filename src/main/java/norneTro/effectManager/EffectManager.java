@@ -1,5 +1,7 @@
 package norneTro.effectManager;
 
+import io.papermc.paper.entity.TeleportFlag;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -63,10 +65,11 @@ public class EffectManager {
 
             @Override
             public void run() {
-                // If the player leaves or the stand dies early, the task stops without removing
-                // the player from spicyPlayer or removing the stand, so getPlayerTooSpicy stays
-                // true for them.
+                // If the player leaves or the stand dies early, the task stops, removes the stand
+                // and takes the player out of spicyPlayer, as at the end of the effect.
                 if (!player.isOnline() || !seat.isValid()) {
+                    seat.remove();
+                    spicyPlayer.remove(player);
                     this.cancel();
                     return;
                 }
@@ -75,7 +78,8 @@ public class EffectManager {
                 // Raises the seat 0.1 block per tick; over 30 ticks that is 3 blocks, plus a burst
                 // of 10 flames under it each tick.
                 loc.add(0, 0.1, 0);
-                seat.teleport(loc);
+                // The seat carries the player, and only a teleport that keeps passengers moves it.
+                seat.teleport(loc, TeleportFlag.EntityState.RETAIN_PASSENGERS);
 
                 for (int i = 0; i < 10; i++) {
                     double offsetX = (random.nextDouble() - 0.5) * 0.3;

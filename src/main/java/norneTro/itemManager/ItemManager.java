@@ -7,6 +7,7 @@ import norneTro.Configs;
 import norneTro.dray.DrayRender;
 import norneTro.dray.DrayType;
 import norneTro.effectManager.EffectManager;
+import norneTro.serializer.DishSerializer;
 import norneTro.serializer.itemString;
 
 import java.io.ByteArrayInputStream;
@@ -667,10 +668,12 @@ public class ItemManager {
      */
     public static String addPackedItem(ItemStack[] displayItems, String type, DrayType.DishType drayType){
         PackedItem item = new PackedItem(displayItems, type, drayType);
-        // Keys are "DRAY:KEY:" plus a 7-digit number in [1000000, 9999999). The key is not checked
-        // against existing keys, so a repeated number overwrites an earlier PackedItem in
-        // PackedData.
-        String key = "DRAY:KEY:" + ThreadLocalRandom.current().nextInt(1000000, 9999999);
+        // Keys are "DRAY:KEY:" plus a 7-digit number in [1000000, 9999999). A number already in
+        // PackedData is drawn again, so no earlier PackedItem is overwritten.
+        String key;
+        do {
+            key = "DRAY:KEY:" + ThreadLocalRandom.current().nextInt(1000000, 9999999);
+        } while (PackedData.containsKey(key));
         PackedData.put(key,item);
         return key;
     }
@@ -771,8 +774,8 @@ public class ItemManager {
         try {
             ItemManager.connect();
             // The delete and all inserts run in one transaction, so the table is replaced as a
-            // whole on commit. An SQLException before commit leaves autocommit off on the shared
-            // connection, because the catch block does not restore it.
+            // whole on commit. An SQLException before commit rolls it back and turns autocommit
+            // on again.
             connection.setAutoCommit(false);
 
             try (Statement stmt = connection.createStatement()) {
@@ -802,6 +805,7 @@ public class ItemManager {
             connection.setAutoCommit(true);
         } catch (SQLException e) {
             e.printStackTrace();
+            if (connection != null) DishSerializer.rollback(connection);
         }
     }
 

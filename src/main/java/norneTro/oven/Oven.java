@@ -278,7 +278,8 @@ public class Oven {
         } else type=2;
         event.setCancelled(true);
 
-        // No check for an existing oven at this block, so lighting twice adds a second record.
+        // A smoker already lit keeps its one record; lighting it again changes nothing.
+        if(isOven(block)) return;
         DataOven oven  = new DataOven(type,Dish.getDish(dishBlock),block);
         for(Player p : block.getWorld().getPlayers()){
             if(p.getLocation().distance(block.getLocation())<=15){

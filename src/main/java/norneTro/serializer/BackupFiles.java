@@ -6,10 +6,12 @@ import com.google.gson.JsonSyntaxException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
@@ -81,29 +83,31 @@ public class BackupFiles {
         File backupFolder = new File(databaseFolder.getParentFile(), "database_backup");
         try {
             copyFolder(databaseFolder.toPath(), backupFolder.toPath());
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             e.printStackTrace();
         }
     }
 
     /**
      * Files.walk visits parents before children, so the directories exist before files are copied.
-     * IO errors surface wrapped in RuntimeException.
+     * IO errors surface wrapped in UncheckedIOException. The walk is closed when the copy ends.
      */
     private static void copyFolder(Path source, Path target) throws IOException {
-        Files.walk(source).forEach(sourcePath -> {
-            try {
-                Path targetPath = target.resolve(source.relativize(sourcePath));
-                if (Files.isDirectory(sourcePath)) {
-                    Files.createDirectories(targetPath);
-                } else {
-                    Files.createDirectories(targetPath.getParent());
-                    Files.copy(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
+        try (Stream<Path> walk = Files.walk(source)) {
+            walk.forEach(sourcePath -> {
+                try {
+                    Path targetPath = target.resolve(source.relativize(sourcePath));
+                    if (Files.isDirectory(sourcePath)) {
+                        Files.createDirectories(targetPath);
+                    } else {
+                        Files.createDirectories(targetPath.getParent());
+                        Files.copy(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
                 }
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
+            });
+        }
     }
 
     private static void writeInfFile(File infFile, String serverVersion, String pluginVersion) {

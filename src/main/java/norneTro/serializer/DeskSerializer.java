@@ -114,14 +114,15 @@ public class DeskSerializer{
         return loc.getWorld().getName() + ";" + loc.getBlockX() + ";" + loc.getBlockY() + ";" + loc.getBlockZ();
     }
     /**
-     * Does a full rewrite: delete all rows, then insert the whole list. The delete is not in a
-     * transaction with the inserts, so a failed insert leaves the table empty.
+     * Does a full rewrite: delete all rows, then insert the whole list, in one transaction, so a
+     * failed insert leaves the last save in the table.
      */
     public static void serialize() {
         if (connection == null) return;
 
         // Очистка таблицы
         try (Statement stmt = connection.createStatement()) {
+            connection.setAutoCommit(false);
             stmt.executeUpdate("DELETE FROM block_table;");
         } catch (SQLException e) {
             e.printStackTrace();
@@ -140,10 +141,13 @@ public class DeskSerializer{
                 ps.addBatch();
             }
             ps.executeBatch();
+            connection.commit();
+            connection.setAutoCommit(true);
             // Displays are removed only after a successful batch.
             DeskRender.removeAllDisplays();
         } catch (SQLException e) {
             e.printStackTrace();
+            DishSerializer.rollback(connection);
         }
     }
 

@@ -324,11 +324,13 @@ public class DishSerializer {
         createTable();
         try (Statement stmt = connection.createStatement()) {
             // The table is a full snapshot of blockItemsList: every save deletes all rows and
-            // rewrites them. No autocommit change is visible, so a failure during the insert loop
-            // can leave the table empty.
+            // rewrites them in one transaction, so a failure during the insert loop rolls the
+            // delete back and the table keeps the last save.
+            connection.setAutoCommit(false);
             stmt.executeUpdate("DELETE FROM block_table;");
         } catch (SQLException e) {
             e.printStackTrace();
+            rollback(connection);
             return;
         }
         String sql = "INSERT INTO block_table (block, items, drayType, tasteParticle) VALUES (?, ?, ?, ?)";
@@ -349,13 +351,28 @@ public class DishSerializer {
                 ps.addBatch();
             }
             ps.executeBatch();
+            connection.commit();
+            connection.setAutoCommit(true);
             // Displays are removed only after a successful write, since serialize is expected to
             // run at shutdown.
             DrayRender.removeAllDisplays();
 
         } catch (SQLException e) {
             e.printStackTrace();
+            rollback(connection);
+        }
+    }
 
+    /**
+     * Rolls back a save that failed half-way, so the table keeps the last whole save, and turns
+     * autocommit back on.
+     */
+    public static void rollback(Connection connection) {
+        try {
+            connection.rollback();
+            connection.setAutoCommit(true);
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 

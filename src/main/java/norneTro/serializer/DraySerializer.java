@@ -245,10 +245,13 @@ public class DraySerializer{
         // new column names.
         createTable();
         try (Statement stmt = connection.createStatement()) {
-            // Every save deletes all rows and writes the list again as a full snapshot.
+            // Every save deletes all rows and writes the list again as a full snapshot, in one
+            // transaction, so a failed save leaves the last one in the table.
+            connection.setAutoCommit(false);
             stmt.executeUpdate("DELETE FROM block_table;");
         } catch (SQLException e) {
             e.printStackTrace();
+            DishSerializer.rollback(connection);
             return;
         }
         String sql = "INSERT INTO block_table (block, items, drayType, tasteParticle) VALUES (?, ?, ?, ?)";
@@ -267,11 +270,13 @@ public class DraySerializer{
                 ps.addBatch();
             }
             ps.executeBatch();
+            connection.commit();
+            connection.setAutoCommit(true);
             DrayRender.removeAllDisplays();
 
         } catch (SQLException e) {
             e.printStackTrace();
-
+            DishSerializer.rollback(connection);
         }
     }
 

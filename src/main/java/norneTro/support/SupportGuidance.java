@@ -96,6 +96,8 @@ public class SupportGuidance implements Listener {
     }
 
     private void startRepeatingMessage(Player player, Block block) {
+        // The hand at the start is the one the hint is for, so its first run sees no change.
+        lastItem.put(player, player.getInventory().getItemInMainHand().getType());
         BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {

@@ -4,6 +4,8 @@ package org.bukkit.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.papermc.paper.entity.TeleportFlag;
+
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -24,10 +26,12 @@ public class Entity {
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return location.getWorld(); }
 
-    public boolean teleport(Location l) {
+    /** A vehicle with passengers is not moved unless they are retained; then they move along. */
+    public boolean teleport(Location l, TeleportFlag... flags) {
+        if (!passengers.isEmpty() && !List.of(flags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS)) return false;
         double dx = l.getX() - location.getX(), dy = l.getY() - location.getY(), dz = l.getZ() - location.getZ();
         location = l.clone();
-        for (Entity p : passengers) p.teleport(p.getLocation().add(dx, dy, dz));
+        for (Entity p : passengers) p.teleport(p.getLocation().add(dx, dy, dz), flags);
         return true;
     }
 

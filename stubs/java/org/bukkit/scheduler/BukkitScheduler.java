@@ -10,6 +10,7 @@ import org.bukkit.plugin.Plugin;
 /** Tasks in server ticks; time passes only through tick(). A task that throws is printed and keeps its schedule. */
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
+    private final List<Thread> asyncThreads = new ArrayList<>();
     private long currentTick;
     private int nextId = 1;
 
@@ -22,6 +23,21 @@ public class BukkitScheduler {
     public BukkitTask runTask(Plugin p, Runnable r) { return add(r, 0, -1); }
     public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return add(r, delay, -1); }
     public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return add(r, delay, Math.max(1, period)); }
+
+    /** Due on the next tick like runTask, then runs on a thread of its own. */
+    public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) {
+        return add(() -> {
+            Thread t = new Thread(r);
+            asyncThreads.add(t);
+            t.start();
+        }, 0, -1);
+    }
+
+    /** At shutdown the server waits up to 5 seconds for asynchronous tasks still running. */
+    public void waitForAsyncTasks() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread t : asyncThreads) t.join(Math.max(1, end - System.currentTimeMillis()));
+    }
 
     public long getCurrentTick() { return currentTick; }
     public void cancelTasks() { tasks.forEach(BukkitTask::cancel); }
