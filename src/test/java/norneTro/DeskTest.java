@@ -53,6 +53,15 @@ class DeskTest {
     }
 
     @Test
+    void aCookedOutputSkipsTheOccupiedSlots(@TempDir Path dir) throws Exception {
+        StandIn server = withDesk(dir, "give apple 1", "give carrot 1", "give bread 1", "give cooked_beef 1");
+        server.send("hold 2", "right 2 64 0", "hold 3", "right 2 64 0", "hold 4", "right 2 64 0", "hold 5", "right 2 64 0", "hold 1", "right 2 64 0");
+        String broken = server.send("break 2 64 0");
+        assertTrue(broken.contains("[drop] 1 APPLE") && broken.contains("[drop] 1 CARROT") && broken.contains("[drop] 1 PLAYER_HEAD \"SANDWICH\""), broken);
+        server.stop();
+    }
+
+    @Test
     void slotsAreLimitedEatingIsCappedAndCreativeKeepsTheHand(@TempDir Path dir) throws Exception {
         StandIn server = withDesk(dir, "give stone 1", "give kelp 3", "give rotten_flesh 4", "give golden_apple 1");
         assertTrue(server.send("hold 2", "right 2 64 0").contains("[Steve sound] ENTITY_VILLAGER_NO"));

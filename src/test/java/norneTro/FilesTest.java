@@ -84,6 +84,13 @@ class FilesTest {
         deleteAll(backup);
         StandIn.run(dir, "join Steve");
         assertFalse(backup.exists());
+
+        Files.writeString(database.resolve("inf.json"), inf.replace("1.0", "0.9"));
+        Files.createDirectories(backup.toPath().resolve("Desks.db/old"));
+        Files.writeString(backup.toPath().resolve("Desks.db/old/data"), "");
+        String out = StandIn.run(dir, "join Steve", "/nornetro item desk/поднос");
+        assertTrue(out.contains("[Steve] Выдан предмет: Поднос"), "a copy that fails does not stop the start: " + out);
+        assertTrue(Files.readString(database.resolve("inf.json")).contains("\"pluginVersion\":\"1.0\""));
     }
 
     static void deleteAll(File f) {

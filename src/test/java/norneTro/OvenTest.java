@@ -58,12 +58,12 @@ class OvenTest {
     }
 
     @Test
-    void theWrongFireDoesNotCookAndWaterPutsItOut(@TempDir Path dir) throws Exception {
+    void theWrongFireDoesNotCookAndWaterPutsOutASmokerLitTwice(@TempDir Path dir) throws Exception {
         StandIn server = new StandIn(dir);
         server.send("join Steve", "/nornetro item tray/поднос-для-готовки", "/nornetro item crusher/ложка-повара", "give beef 2",
                 "give flint_and_steel 1", "give water_bucket 1", "give clock 1", "hold 0", "right 4 63 0");
         packDish(server, 4, "2", "2");
-        server.send("set 6 64 0 smoker", "hold 0", "right 6 64 0", "tick 2", "hold 3", "right 6 64 0", "tick 120");
+        server.send("set 6 64 0 smoker", "hold 0", "right 6 64 0", "tick 2", "hold 3", "right 6 64 0", "right 6 64 0", "tick 120");
         assertEquals(2, DeskTest.count(server.send("entities"), "ItemDisplay BEEF"));
         assertTrue(server.send("hold 5", "right 6 64 0").contains("[Steve actionbar] Осталось 0 мин 4 сек"));
         assertTrue(server.send("hold 4", "right 6 64 0").contains("[Steve sound] ENTITY_EXPERIENCE_ORB_PICKUP"));

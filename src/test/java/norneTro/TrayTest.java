@@ -78,6 +78,15 @@ class TrayTest {
     }
 
     @Test
+    void aBlockInABlockSlotStaysWhenTheTypeChanges(@TempDir Path dir) throws Exception {
+        StandIn server = withTray(dir, "Сэндвич", "", "give kelp 1", "give bread 1");
+        server.send("hold 2", "right 4 64 0", "hold 3", "right 4 64 0", "hold 1", "sneak on");
+        String changed = server.send("right 4 64 0");
+        assertTrue(changed.contains("[Steve actionbar] Тип блюда: Двухъярусный торт") && !changed.contains("[drop]"), changed);
+        server.stop();
+    }
+
+    @Test
     void extraneousItemsAndIncompleteDishesFollowTheOptions(@TempDir Path dir) throws Exception {
         StandIn server = withTray(dir, "Сэндвич", "drayAllowTheAdditionOfExtraneousBlocks: true\ndishAllowTheAdditionOfExtraneousBlocks: false\n",
                 "give bread 6", "give stone 1");

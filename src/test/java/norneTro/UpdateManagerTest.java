@@ -2,10 +2,14 @@ package norneTro;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,5 +41,12 @@ class UpdateManagerTest {
         server.stop();
         assertTrue(out.contains("[Steve] Выдан предмет: Поднос"), out);
         assertFalse(Files.exists(dir.resolve("closed/plugins/update")));
+
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        StandIn waiting = new StandIn(dir.resolve("silent"), "-Dstandin.releases=http://127.0.0.1:" + silent.getLocalPort() + "/");
+        String answered = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> waiting.send("tick 1", "join Steve", "/nornetro item desk/поднос"));
+        silent.close();
+        waiting.stop();
+        assertTrue(answered.contains("[Steve] Выдан предмет: Поднос"), "the server does not wait for the releases API: " + answered);
     }
 }
