@@ -1,6 +1,7 @@
 package norneTro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import norneTro.dray.Dray;
@@ -16,6 +17,7 @@ import java.sql.ResultSet;
 import java.util.Base64;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.io.BukkitObjectOutputStream;
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,20 @@ class PersistenceTest {
         assertTrue(server.send("hold 0", "right 2 64 0").contains("ENTITY_GENERIC_EAT"));
         assertTrue(server.send("hold 2", "sneak on", "right 4 64 0").contains("Тип блюда: Двухъярусный торт"));
         server.stop();
+    }
+
+    @Test
+    void aDishWhoseTypeWasRemovedIsStillShown(@TempDir Path dir) throws Exception {
+        StandIn.run(dir, "join Steve", "/nornetro item dish-2/блюдо-2", "hold 0", "right 8 63 8", "tick 3");
+        Path folder = dir.resolve("plugins/NorneTro");
+        Files.writeString(folder.resolve("config.yml"), "dataAutoUpdate: false\n");
+        YamlConfiguration data = YamlConfiguration.loadConfiguration(folder.resolve("data.yml").toFile());
+        data.set("transformations.SANDWICH", null);
+        data.save(folder.resolve("data.yml").toFile());
+
+        String shown = StandIn.run(dir, "tick 5", "entities");
+        assertEquals(5, DeskTest.count(shown, "ItemDisplay"), shown);
+        assertFalse(shown.contains("Exception"), shown);
     }
 
     @Test

@@ -89,9 +89,9 @@ public class DrayRender {
                                 display.setItemStack(item);
                                 refreshBlock(db.block);
                             } else {
-                                // Reads itemTransforms[i], so itemTransforms must be at least as
-                                // long as items.
-                                ItemDisplay display = spawnItemDisplay(blockItem.block, item, i, items.size(), blockItem.itemTransforms[i]);
+                                // Slots past the end of itemTransforms (a row loaded with more
+                                // items than its type has slots) take its last transform.
+                                ItemDisplay display = spawnItemDisplay(blockItem.block, item, i, items.size(), blockItem.itemTransforms[Math.min(i, blockItem.itemTransforms.length - 1)]);
                                 if (i < db.displays.size()) {
                                     db.displays.set(i, display);
                                 } else {
@@ -253,8 +253,8 @@ public class DrayRender {
     }
 
     /**
-     * Reapplies the type's transforms by display index; transforms[i] requires the type to have at
-     * least as many transforms as there are displays. Only dray blocks are matched, not dishes.
+     * Reapplies the type's transforms by display index; displays past the type's transforms take
+     * its last one. Only dray blocks are matched, not dishes.
      */
     public static void refreshBlock(Block block) {
         for (DisplayBlock db : displayBlocks)
@@ -264,7 +264,7 @@ public class DrayRender {
                         for (int i = 0; i < db.displays.size(); i++) {
                             ItemDisplay d = db.displays.get(i);
                             if (d != null && !d.isDead()) {
-                                updateItemDisplay(d, block, i, db.displays.size(), bi.drayType.transforms[i]);
+                                updateItemDisplay(d, block, i, db.displays.size(), bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)]);
                             }
                         }
                         return;
