@@ -110,8 +110,7 @@ public class ItemLibrary {
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
             }
-            ItemStack[] itemArray = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemArray, drayType, Configs.config));
+            resultMeta.lore(LoreManager.generateLore(array, drayType, Configs.config));
         }
 
         result.setItemMeta(resultMeta);
@@ -136,8 +135,7 @@ public class ItemLibrary {
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
             }
-            ItemStack[] itemArray = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemArray, drayType, Configs.config));
+            resultMeta.lore(LoreManager.generateLore(array, drayType, Configs.config));
         }
 
         result.setItemMeta(resultMeta);
@@ -161,8 +159,7 @@ public class ItemLibrary {
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
             }
-            ItemStack[] itemArray = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemArray, drayType, Configs.config));
+            resultMeta.lore(LoreManager.generateLore(array, drayType, Configs.config));
         }
 
         result.setItemMeta(resultMeta);
@@ -185,8 +182,7 @@ public class ItemLibrary {
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
             }
-            ItemStack[] itemArray = items.toArray(new ItemStack[items.size()]);
-            resultMeta.lore(LoreManager.generateLore(itemArray, drayType, Configs.config));
+            resultMeta.lore(LoreManager.generateLore(array, drayType, Configs.config));
         }
 
         result.setItemMeta(resultMeta);

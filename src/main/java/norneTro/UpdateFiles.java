@@ -149,7 +149,6 @@ public class UpdateFiles {
     }
 
     private void updateLang(String resourcePath) {
-        String fileName = resourcePath.substring(resourcePath.lastIndexOf("/") + 1);
         File file = new File(plugin.getDataFolder(), resourcePath);
         file.getParentFile().mkdirs();
 

@@ -46,35 +46,35 @@ public class CommandExecutor implements org.bukkit.command.CommandExecutor, TabC
                 String itemName = args[1] + (args.length > 2 ? " " + args[2] : "") + (args.length > 3 ? " " + args[3] : "");
                 switch (itemName.toLowerCase()) {
                     case "desk/поднос":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getDesk());
+                        target.getInventory().addItem(ItemLibrary.getDesk());
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Поднос")));
                         break;
                     case "tray/поднос-для-готовки":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getDray());
+                        target.getInventory().addItem(ItemLibrary.getDray());
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Поднос для готовки")));
                         break;
                     case "crusher/ложка-повара":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getCrusher());
+                        target.getInventory().addItem(ItemLibrary.getCrusher());
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Ложка повара")));
                         break;
                     case "dish-1/блюдо-1":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish(false));
+                        target.getInventory().addItem(ItemLibrary.getPackedDish(false));
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Блюдо 1")));
                         break;
                     case "dish-2/блюдо-2":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish2(false));
+                        target.getInventory().addItem(ItemLibrary.getPackedDish2(false));
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Блюдо 2")));
                         break;
                     case "dish-3/блюдо-3":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish3(false));
+                        target.getInventory().addItem(ItemLibrary.getPackedDish3(false));
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Блюдо 3")));
                         break;
                     case "dish-4/блюдо-4":
-                        ((Player) sender).getInventory().addItem(ItemLibrary.getPackedDish4(false));
+                        target.getInventory().addItem(ItemLibrary.getPackedDish4(false));
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Блюдо 4")));
                         break;
                     case "skull-apple/скелет-яблоко":
-                        ((Player) sender).getInventory().addItem(ItemManager.getHeadStack("SKULLAPPLE"));
+                        target.getInventory().addItem(ItemManager.getHeadStack("SKULLAPPLE"));
                         target.sendMessage(MiniMessage.miniMessage().deserialize(messages.getString("commandItemGiven").replace("{item}", "Скелет-яблоко")));
                         break;
                 }

@@ -32,7 +32,7 @@ public class Desk implements Listener {
         plugin = pli;
         Configs.sendLoggerMessage("init", Map.of("component", "Desks"));
         messages = Configs.getMessages();
-        DeskSerializer serializer = new DeskSerializer();
+        new DeskSerializer();
     }
 
     static YamlConfiguration messages;

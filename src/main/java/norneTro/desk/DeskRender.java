@@ -127,7 +127,7 @@ public class DeskRender {
 
         // Displays are non-persistent, so they are not saved with the chunk, and they are tagged
         // with the block location string so removeAllDisplays can find them in any world.
-        ItemDisplay display = (ItemDisplay) block.getWorld().spawn(loc, ItemDisplay.class);
+        ItemDisplay display = block.getWorld().spawn(loc, ItemDisplay.class);
         display.setItemStack(item);
         display.setPersistent(false);
         display.setItemDisplayTransform(ItemDisplay.ItemDisplayTransform.FIXED);

@@ -103,7 +103,7 @@ public class DishListener implements Listener{
                 // Проверяем, есть ли в руке игрока предмет DRAY:KEY
             String value = null;
             if(event.getItem() != null && event.getItem().hasItemMeta()){
-                value = (String) event.getItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING);
+                value = event.getItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "keyDray"), PersistentDataType.STRING);
             }
                 // An item tagged with the packed-dray key is placed as a dish, and the cancelled
                 // event keeps vanilla from using it on the block.

@@ -34,7 +34,7 @@ public class DrayRender {
      * Index i in a DisplayBlock's list matches slot i of the block's items; empty slots hold null
      * to preserve that alignment.
      */
-    private static final java.util.List<DisplayBlock> displayBlocks = new ArrayList<>();
+    private static final List<DisplayBlock> displayBlocks = new ArrayList<>();
 
     public DrayRender(Plugin plugin) {
         DrayRender.plugin = plugin;
@@ -65,7 +65,7 @@ public class DrayRender {
             public void run() {
                 // Copies the dray list before adding dishes, so the shared dray list is not
                 // modified.
-                List<Dray.BlockItems> result = new java.util.ArrayList<>(Dray.blockItemsList);
+                List<Dray.BlockItems> result = new ArrayList<>(Dray.blockItemsList);
                 result.addAll(Dish.blockItemsList);
 
                 for (Dray.BlockItems blockItem : result) {

@@ -57,14 +57,14 @@ public class DrayType {
             int ovenType = sec.getInt("ovenType", 0);
             int itemLimiter = sec.getInt("itemLimiter", 0);
             String head = sec.getString("head", null);
-            List<?> list = sec.getMapList("transformation");
+            List<Map<?, ?>> list = sec.getMapList("transformation");
 
             if (maxItems != list.size()) continue;
 
             Transformation[] transformationList = new Transformation[list.size()];
             for (int i = 0; i < list.size(); i++) {
 
-                Map<?, ?> map = (Map<?, ?>) list.get(i);
+                Map<?, ?> map = list.get(i);
 
                 // Each entry needs translation and scale lists of three numbers and rotation lists
                 // of two numbers, in degrees applied X then Y; missing keys throw.

@@ -21,10 +21,7 @@ public class LoreManager {
      * is.
      */
     private static Component repeat(int len, String str) {
-        int len2 = str.length();
-        int lenn = Math.max(0, len - len2);
-        Component c = Component.text(str + "―".repeat(lenn), NamedTextColor.GRAY);
-        return c;
+        return Component.text(str + "―".repeat(Math.max(0, len - str.length())), NamedTextColor.GRAY);
     }
 
     public static List<Component> generateLore(ItemStack[] items, DrayType.DishType itemType, YamlConfiguration messages) {

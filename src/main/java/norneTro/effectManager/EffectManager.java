@@ -84,16 +84,14 @@ public class EffectManager {
                 for (int i = 0; i < 10; i++) {
                     double offsetX = (random.nextDouble() - 0.5) * 0.3;
                     double offsetZ = (random.nextDouble() - 0.5) * 0.3;
-                    double velocityX = offsetX;
                     double velocityY = -0.1 - random.nextDouble() * 0.1;
-                    double velocityZ = offsetZ;
 
                     loc.getWorld().spawnParticle(
                             Particle.FLAME,
                             loc.getX(),
                             loc.getY() - 0.8,
                             loc.getZ(),
-                            1, velocityX, velocityY, velocityZ, 0.02
+                            1, offsetX, velocityY, offsetZ, 0.02
                     );
                 }
 

@@ -82,7 +82,7 @@ public class ItemManager {
         // static PackedData map with the contents of the database.
         PackedData = loadPackedMap();
 
-        DrayRender rend = new DrayRender(pl);
+        new DrayRender(pl);
     }
 
     /** Это класс для хранения данных про головы */
@@ -488,7 +488,7 @@ public class ItemManager {
 
         // The config id itself becomes the PDC "key", which getCustomItem and getItem match
         // against.
-        String key = id != null ? id : null;
+        String key = id;
 
         boolean enchanted = config.get("customItems." + id + ".enchanted") != null ? (boolean) config.get("customItems." + id + ".enchanted") : false;
 

@@ -58,8 +58,7 @@ public class itemString {
         if(meta == null){
             // Some materials (AIR, for example) have no meta. A fresh stack's meta is used
             // instead, which may still be null and is then written as a null object.
-            ItemStack tmpStack = new ItemStack(material);
-            meta = tmpStack.getItemMeta();
+            meta = new ItemStack(material).getItemMeta();
         }
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
