@@ -28,29 +28,29 @@ public class ClosingCycle {
         new BukkitRunnable() {
             public void run() {
                 // The first run happens after 200 ticks as well, not at start-up.
-                onTime(); // вызываем каждые 10 секунд (200 тиков)
+                cleanUp(); // вызываем каждые 10 секунд (200 тиков)
         }}.runTaskTimer(plugin, 200L, 200L);
 
         new BukkitRunnable() {
             public void run() {
-                onTime2();
+                save();
             }}.runTaskTimer(plugin, 400L, 400L);
     }
-    private static Boolean isDDDO(Block block) {
+    private static Boolean isCookingBlock(Block block) {
         if (Desk.isDesk(block)) return true;
         if (Dish.isDish(block)) return true;
         if (Dray.isDray(block)) return true;
         if (Oven.isOven(block)) return true;
         return false;
     }
-    private static void onTime() {
+    private static void cleanUp() {
         // Iterates over a copy because destroyDesk2 may remove entries from the live list.
         for (Desk.BlockItems bi : new ArrayList<>(Desk.blockItemsList)) {
             if (bi.block.getType() == Material.HEAVY_WEIGHTED_PRESSURE_PLATE) {
                 Block block = bi.block.getLocation().add(0,-1,0).getBlock();
                 // A desk plate survives only while the block below is solid and is not itself a
                 // desk, dish, dray or oven; any other case destroys it.
-                if (!isDDDO(block) && !block.getType().isAir()) continue;
+                if (!isCookingBlock(block) && !block.getType().isAir()) continue;
             }
             Desk.destroyDesk2(bi.block);
         }
@@ -59,7 +59,7 @@ public class ClosingCycle {
             // removed.
             if (bi.block.getType() == Material.OAK_TRAPDOOR) {
                 Block block = bi.block.getLocation().add(0,-1,0).getBlock();
-                if (!isDDDO(block) && !block.getType().isAir()) continue;
+                if (!isCookingBlock(block) && !block.getType().isAir()) continue;
             }
             Dray.destroyDray2(bi.block);
         }
@@ -67,7 +67,7 @@ public class ClosingCycle {
         // dish block itself has become; a lit oven under a dish does not count, it cooks there.
         for (Dray.BlockItems bi : new ArrayList<>(Dish.blockItemsList)) {
             Block block = bi.block.getLocation().add(0,-1,0).getBlock();
-            if (block.getType().isAir() || (isDDDO(block) && !Oven.isOven(block))) {
+            if (block.getType().isAir() || (isCookingBlock(block) && !Oven.isOven(block))) {
                 Dish.destroyDish(bi.block, null);
             }
         }
@@ -80,7 +80,7 @@ public class ClosingCycle {
     /**
      * Runs every 400 ticks, so saved state can lag live state by up to 20 seconds.
      */
-    private static void onTime2() {
+    private static void save() {
         DeskSerializer.serialize();
         DraySerializer.serialize();
         DishSerializer.serialize();

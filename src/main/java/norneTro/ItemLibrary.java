@@ -81,10 +81,10 @@ public class ItemLibrary {
         return result;
     }
     /**
-     * When Nokey is false, each call stores a new packed entry in ItemManager and writes its
+     * When noKey is false, each call stores a new packed entry in ItemManager and writes its
      * returned key; true builds a look-alike with no stored contents.
      */
-    public static ItemStack getPackedDish(boolean Nokey) {
+    public static ItemStack getPackedDish(boolean noKey) {
         ItemStack result = ItemManager.getHeadStack("MainCake");
         // 3 MainCake heads plus 17 cookies, 20 stacks in all, make the contents shown in the lore
         // and stored under the key.
@@ -105,7 +105,7 @@ public class ItemLibrary {
             // four builders so traded copies match.
             resultMeta.setDisplayName("§6Упакоованный " + drayType.name);
             ItemStack[] array = items.toArray(new ItemStack[0]);
-            if (!Nokey) {
+            if (!noKey) {
                 String key = ItemManager.addPackedItem(array, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
@@ -116,7 +116,7 @@ public class ItemLibrary {
         result.setItemMeta(resultMeta);
         return result;
     }
-    public static ItemStack getPackedDish2(boolean Nokey) {
+    public static ItemStack getPackedDish2(boolean noKey) {
         ItemStack result = ItemManager.getHeadStack("SANDWICH");
         List<ItemStack> items = List.of(
                 new ItemStack(Material.BREAD),
@@ -130,7 +130,7 @@ public class ItemLibrary {
         if (resultMeta != null) {
             resultMeta.setDisplayName("§6Упакоованный " + drayType.name);
             ItemStack[] array = items.toArray(new ItemStack[0]);
-            if (!Nokey) {
+            if (!noKey) {
                 String key = ItemManager.addPackedItem(array, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
@@ -141,7 +141,7 @@ public class ItemLibrary {
         result.setItemMeta(resultMeta);
         return result;
     }
-    public static ItemStack getPackedDish3(boolean Nokey) {
+    public static ItemStack getPackedDish3(boolean noKey) {
         ItemStack result = ItemManager.getHeadStack("CHOCOLATECAKE");
         List<ItemStack> items = List.of(
                 ItemManager.getHeadStack("CHOCOLATECAKE"), ItemManager.getHeadStack("CHOCOLATECAKE"),
@@ -154,7 +154,7 @@ public class ItemLibrary {
         if (resultMeta != null) {
             resultMeta.setDisplayName("§6Упакоованный " + drayType.name);
             ItemStack[] array = items.toArray(new ItemStack[0]);
-            if (!Nokey) {
+            if (!noKey) {
                 String key = ItemManager.addPackedItem(array, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
@@ -165,7 +165,7 @@ public class ItemLibrary {
         result.setItemMeta(resultMeta);
         return result;
     }
-    public static ItemStack getPackedDish4(boolean Nokey) {
+    public static ItemStack getPackedDish4(boolean noKey) {
         ItemStack result = ItemManager.getHeadStack("BERRYCAKE");
         List<ItemStack> items = List.of(
                 ItemManager.getHeadStack("BERRYCAKE"), ItemManager.getHeadStack("BERRYCAKE"),
@@ -177,7 +177,7 @@ public class ItemLibrary {
         if (resultMeta != null) {
             resultMeta.setDisplayName("§6Упакоованный " + drayType.name);
             ItemStack[] array = items.toArray(new ItemStack[0]);
-            if (!Nokey) {
+            if (!noKey) {
                 String key = ItemManager.addPackedItem(array, "RESULT", drayType);
                 resultMeta.getPersistentDataContainer().set(new NamespacedKey(plugin, "keyDray"),
                         PersistentDataType.STRING, key);
@@ -245,7 +245,7 @@ public class ItemLibrary {
 
     /**
      * Any item carrying a string keyDray value counts, whatever its material; items built with
-     * Nokey true do not.
+     * noKey true do not.
      */
     public static boolean isPackedDish(ItemStack item) {
         if (item != null && item.hasItemMeta()) {

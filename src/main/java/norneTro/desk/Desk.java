@@ -28,8 +28,8 @@ import org.bukkit.potion.PotionEffect;
 public class Desk implements Listener {
     public static Plugin plugin;
 
-    public Desk(Plugin pli) {
-        plugin = pli;
+    public Desk(Plugin pl) {
+        plugin = pl;
         Configs.sendLoggerMessage("init", Map.of("component", "Desks"));
         messages = Configs.getMessages();
         new DeskSerializer();
@@ -301,7 +301,7 @@ public class Desk implements Listener {
         for (BlockItems bi : blockItemsList) {
             if (!bi.block.equals(block)) continue;
             boolean sound = false;
-            for (ItemManager.RecipeDESK recipe : ItemManager.reDESKS) {
+            for (ItemManager.RecipeDESK recipe : ItemManager.DeskRecipes) {
                 // The same key name is used for items placed on the desk and for recipe items.
                 // Matching depends on both sides sharing it.
                 NamespacedKey key = new NamespacedKey(plugin, "key");

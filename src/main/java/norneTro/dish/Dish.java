@@ -70,7 +70,7 @@ public class Dish implements Listener {
      * This does nothing when the block already holds a dish. A new dish starts with five AIR slots
      * and the placed item in slot 0, even though the default type's maxItems may differ.
      */
-    public static void placeDish(Block block, ItemStack item, Player pla) {
+    public static void placeDish(Block block, ItemStack item, Player player) {
         Dray.BlockItems bi = null;
 
         for (Dray.BlockItems b : blockItemsList) {
@@ -102,12 +102,12 @@ public class Dish implements Listener {
 
             // This consumes one item from the main hand, replacing the stack with air when it was
             // the last one.
-            ItemStack itemInv = pla.getItemInHand();
+            ItemStack itemInv = player.getItemInHand();
             if (itemInv.getAmount() > 1) {
                 itemInv.setAmount(itemInv.getAmount() - 1);
-                pla.setItemInHand(itemInv);
+                player.setItemInHand(itemInv);
             } else {
-                pla.setItemInHand(new ItemStack(Material.AIR));
+                player.setItemInHand(new ItemStack(Material.AIR));
             }
         }
     }
@@ -120,7 +120,7 @@ public class Dish implements Listener {
             // Blocks are compared through their serialized form, not Block.equals, so any
             // representation with the same string matches.
             if (DishSerializer.blockToString(block).equals(DishSerializer.blockToString(bi.block))) {
-                // With cr true, the contents are packed into one result item before the single
+                // With craft true, the contents are packed into one result item before the single
                 // drop, so the player gets the whole dish back as one item.
                 dropItem(bi.block, player, true, false);
 
@@ -139,8 +139,8 @@ public class Dish implements Listener {
 
                 // The block below is handed to Oven.destroyOvenDish so any oven state tied to this
                 // dish is cleaned up as well.
-                Block porta = bi.block.getWorld().getBlockAt(bi.block.getLocation().add(0, -1, 0));
-                Oven.destroyOvenDish(porta);
+                Block below = bi.block.getWorld().getBlockAt(bi.block.getLocation().add(0, -1, 0));
+                Oven.destroyOvenDish(below);
                 return;
             }
         }
@@ -235,11 +235,11 @@ public class Dish implements Listener {
      * when a slot is free, otherwise it drops above the block; with no player it always drops in
      * the world.
      */
-    public static void dropItem(Block block, Player player, Boolean cr, Boolean close) {
+    public static void dropItem(Block block, Player player, Boolean craft, Boolean close) {
         for (Dray.BlockItems bi : blockItemsList) {
             if (!bi.block.equals(block)) continue;
 
-            if(cr){
+            if(craft){
                 craftingItem(bi.block);
             }
 
@@ -344,10 +344,10 @@ public class Dish implements Listener {
 
                 // The result uses the dray type's head when one is set and resolves; otherwise it
                 // is a copy of the base item.
-                if(bi.drayType.HEAD == null){
+                if(bi.drayType.head == null){
                     result = bi.items[0].clone();
-                }else if(ItemManager.getHeadStack(bi.drayType.HEAD) != null){
-                    result = ItemManager.getHeadStack(bi.drayType.HEAD);
+                }else if(ItemManager.getHeadStack(bi.drayType.head) != null){
+                    result = ItemManager.getHeadStack(bi.drayType.head);
                 }else{
                     result = bi.items[0].clone();
                 }

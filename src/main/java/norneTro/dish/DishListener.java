@@ -111,13 +111,13 @@ public class DishListener implements Listener{
                     event.setCancelled(true);
                     Player player = event.getPlayer();
                     //Получаем блок по прицелу и проверяем что он не воздух
-                    Block block2 = BlockScheduler.scheduleDish(event);
-                    if(block2==null) return;
+                    Block target = BlockScheduler.scheduleDish(event);
+                    if(target==null) return;
 
                     // Placement waits two ticks after the interact event has been handled;
                     // event.getItem() is read again only when the task runs.
                     plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-                        Dish.placeDish(block2, event.getItem(), player);
+                        Dish.placeDish(target, event.getItem(), player);
                     }, 2L);
                     return;
                 }

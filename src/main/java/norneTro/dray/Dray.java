@@ -78,10 +78,10 @@ public class Dray implements Listener {
         public Transformation[] itemTransforms; // Массив трансформаций для анимации предметов
 
         // Конструктор, принимает Block, тип блюда и массив предметов
-        public BlockItems(Block block, DrayType.DishType type, ItemStack[] itemss) {
+        public BlockItems(Block block, DrayType.DishType type, ItemStack[] items) {
             this.block = block;
             this.drayType = type;
-            this.items = itemss;
+            this.items = items;
             this.tasteParticle = 0;
             // Создаем массив трансформаций для анимации
             this.itemTransforms = new Transformation[type.maxItems];
@@ -436,13 +436,13 @@ public class Dray implements Listener {
                 }
                 // Создаем новый предмет с головой
                 ItemStack result;
-                if(bi.drayType.HEAD == null){
+                if(bi.drayType.head == null){
                     // With no head configured, or a head that does not resolve, the first slot's
                     // item is copied as the packed result.
                     result = bi.items[0].clone();
                 }else{
-                    if(ItemManager.getHeadStack(bi.drayType.HEAD) != null){
-                        result = ItemManager.getHeadStack(bi.drayType.HEAD);
+                    if(ItemManager.getHeadStack(bi.drayType.head) != null){
+                        result = ItemManager.getHeadStack(bi.drayType.head);
                     }else{
                         result = bi.items[0].clone();
                     }

@@ -44,49 +44,49 @@ public class DrayCounter {
      */
     public static int countDish(List<ItemStack> items) {
         // Список базовых материалов, найденных во всех предметах
-        List<Material> itbi = new ArrayList<>();
+        List<Material> itemMaterials = new ArrayList<>();
         // Список данных голов
-        List<ItemManager.HeadData> hbi = new ArrayList<>();
+        List<ItemManager.HeadData> itemHeads = new ArrayList<>();
 
-        int ans = 0;
+        int taste = 0;
 
-        // Проходим по всем предметам: головы добавляем в hbi, остальные типы в itbi
-        for (ItemStack is : items) {
+        // Проходим по всем предметам: головы добавляем в itemHeads, остальные типы в itemMaterials
+        for (ItemStack item : items) {
             // Null and air slots are skipped; heads are matched by HeadData and every other item
             // by Material only.
-            if (is == null || is.getType().isAir()) continue;
-            if(is.getType() == Material.PLAYER_HEAD){
-                hbi.add(ItemManager.getHeadData(is));
+            if (item == null || item.getType().isAir()) continue;
+            if(item.getType() == Material.PLAYER_HEAD){
+                itemHeads.add(ItemManager.getHeadData(item));
                 continue;
             }
-            itbi.add(is.getType());
+            itemMaterials.add(item.getType());
 
         }
         // Перебираем все возможные TasteParticle и проверяем, 
-        // присутствуют ли материалы с шаблона в наборе itbi
+        // присутствуют ли материалы с шаблона в наборе itemMaterials
         for (TasteParticle tp : tasteParticleMaterials) {
-            boolean counter1 = true, counter2 = true;
+            boolean materialsFound = true, headsFound = true;
             // Если хоть один материал из шаблона отсутствует — «шаблон не сработал»
             for (Material m : tp.materials) {
                 // Presence only, not how many: two rotten items on one tray still match a
                 // single-material pattern once.
-                if (!itbi.contains(m)) {
-                    counter1 = false;
+                if (!itemMaterials.contains(m)) {
+                    materialsFound = false;
                 }
             }
             for (ItemManager.HeadData hd : tp.heads) {
                 // Uses HeadData.equals, so head patterns match only as far as that equality holds.
-                if (!hbi.contains(hd)) {
-                    counter2 = false;
+                if (!itemHeads.contains(hd)) {
+                    headsFound = false;
                 }
             }
             // Если все материалы найдены, берём соответствующее значение tp.particle
-            if (counter1 && counter2) {
-                ans += tp.particle;
+            if (materialsFound && headsFound) {
+                taste += tp.particle;
             }
         }
 
-        return ans;
+        return taste;
     }
 
     /**

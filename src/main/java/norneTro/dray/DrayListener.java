@@ -82,11 +82,11 @@ public class DrayListener implements Listener {
         // so the vanilla placement of the held item does not also happen.
         if (event.getItem() != null && event.getItem().isSimilar(dray)) {
             event.setCancelled(true);
-            Block tr = BlockScheduler.schedule(event);
+            Block target = BlockScheduler.schedule(event);
             // Null means no block was scheduled for this click, so no dray is created.
-            if (tr == null) return;
-            tr.setType(Material.OAK_TRAPDOOR);
-            Dray.newDray(tr, event.getPlayer(), event.getItem());
+            if (target == null) return;
+            target.setType(Material.OAK_TRAPDOOR);
+            Dray.newDray(target, event.getPlayer(), event.getItem());
             return;
         }
 
@@ -173,10 +173,9 @@ public class DrayListener implements Listener {
             return;
         }
 
-        // Despite the name, this looks one block down, covering the block sitting on top of a
-        // dray.
-        Block aboveAboveBlock = b.getLocation().add(0, -1, 0).getBlock();
-        if (Dray.isDray(aboveAboveBlock)) {
+        // One block down, covering the block sitting on top of a dray.
+        Block belowBlock = b.getLocation().add(0, -1, 0).getBlock();
+        if (Dray.isDray(belowBlock)) {
             event.setCancelled(true);
         }
     }
@@ -195,7 +194,7 @@ public class DrayListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onBlockExplode2(EntityExplodeEvent event) {
+    public void onEntityExplode(EntityExplodeEvent event) {
         event.blockList().removeIf(block -> {
             if (Dray.isDray(block)) {
                 Dray.destroyDray(block, null);

@@ -144,14 +144,14 @@ public class DrayRender {
 
         display.setInterpolationDuration(0);
 
-        Transformation aomTransform = new Transformation(
+        Transformation transformation = new Transformation(
                 translation,
                 baseTransform.getLeftRotation(),
                 baseTransform.getScale(),
                 baseTransform.getRightRotation()
         );
 
-        display.setTransformation(aomTransform);
+        display.setTransformation(transformation);
     }
 
     public static class DisplayBlock {
@@ -279,7 +279,7 @@ public class DrayRender {
 
         Vector3f translation = baseTransform.getTranslation();
 
-        Transformation aomTransform = new Transformation(
+        Transformation transformation = new Transformation(
                 translation,
                 baseTransform.getLeftRotation(),
                 baseTransform.getScale(),
@@ -292,7 +292,7 @@ public class DrayRender {
         // Non-persistent, so displays are not saved with the chunk and the task respawns them.
         display.setPersistent(false);
 
-        display.setTransformation(aomTransform);
+        display.setTransformation(transformation);
         display.setInterpolationDuration(0);
 
         return display;

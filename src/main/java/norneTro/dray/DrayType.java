@@ -144,7 +144,7 @@ public class DrayType {
         public final String name;
         public final String displayName;
         public final int maxItems;
-        public final String HEAD;
+        public final String head;
         public final Transformation[] transforms;
         public final int ovenTime;
         public final int ovenType;
@@ -157,7 +157,7 @@ public class DrayType {
             this.displayName = displayName;
             this.maxItems = maxItems;
             this.transforms = transforms;
-            HEAD = head;
+            this.head = head;
             this.ovenTime = ovenTime;
             this.ovenType = ovenType;
             // Stored as one less than the configured limit, e.g. 3 becomes 2; a missing limit

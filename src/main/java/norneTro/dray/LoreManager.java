@@ -42,22 +42,22 @@ public class LoreManager {
         lore.add(repeat(len, ""));
 
         // Подсчёт питательности ингредиентов
-        int eatc = 0;
+        int totalNutrition = 0;
         // Null or unknown slots throw and are skipped by the empty catch, so they simply add no
         // nutrition.
-        for (ItemStack IS : items) {
+        for (ItemStack item : items) {
             try {
-                if(IS.getType() == Material.PLAYER_HEAD)
-                    eatc = eatc+ItemManager.getHeadData(IS).nutrition;
+                if(item.getType() == Material.PLAYER_HEAD)
+                    totalNutrition = totalNutrition+ItemManager.getHeadData(item).nutrition;
                 else
-                    eatc = eatc+ItemManager.getItem(IS).nutrition;
+                    totalNutrition = totalNutrition+ItemManager.getItem(item).nutrition;
             } catch (Exception ignored) {
 
             }
         }
 
         // Add nutrition
-        int percent = 100 * eatc / 12;
+        int percent = 100 * totalNutrition / 12;
         String nutritionText = nutritionFormat.replace("%percent%", String.valueOf(percent));
         lore.add(MiniMessage.miniMessage().deserialize(nutritionText));
 

@@ -29,7 +29,7 @@ public class EffectManager {
         plugin = pl;
     }
 
-    public static boolean getPlayerTooSpicy(Player pl) {
+    public static boolean isPlayerTooSpicy(Player pl) {
         return spicyPlayer.contains(pl);
     }
 

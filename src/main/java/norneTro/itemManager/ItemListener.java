@@ -19,11 +19,11 @@ public class ItemListener implements Listener {
         // Only a packed item on the cursor is checked.
         if (!ItemManager.isPackedItem(cursor)) return;
 
-        String cursorUuid = cursor.getItemMeta()
+        String cursorKey = cursor.getItemMeta()
                 .getPersistentDataContainer()
                 .get(new NamespacedKey(ItemManager.pl, "keyDray"), PersistentDataType.STRING);
 
-        if (cursorUuid == null) return;
+        if (cursorKey == null) return;
 
         List<ItemStack> items = new ArrayList<>();
         // Both inventories are scanned. If any packed item shares the cursor's keyDray value, the
@@ -39,7 +39,7 @@ public class ItemListener implements Listener {
                     .getPersistentDataContainer()
                     .get(new NamespacedKey(ItemManager.pl, "keyDray"), PersistentDataType.STRING);
 
-            if (cursorUuid.equals(key)) {
+            if (cursorKey.equals(key)) {
                 event.setCancelled(true);
                 event.getWhoClicked().setItemOnCursor(null);
                 return;

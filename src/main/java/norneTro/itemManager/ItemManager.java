@@ -181,7 +181,7 @@ public class ItemManager {
     public static Map<String, PackedItem> PackedData = new HashMap<>();
 
     /** Данные в виде List для хранения рецептов крафта на станке */
-    public static List<RecipeDESK> reDESKS = new ArrayList<>();
+    public static List<RecipeDESK> DeskRecipes = new ArrayList<>();
 
     public static void connect() throws SQLException {
         File databaseFolder = new File(pl.getDataFolder(), "database");
@@ -219,21 +219,21 @@ public class ItemManager {
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
         // Throws NullPointerException when data.yml has no "heads" section. loadItems,
         // loadCustomItems and loadRecipeForDesk do the same for their sections.
-        for (String glName : config.getConfigurationSection("heads").getKeys(false)) {
+        for (String headName : config.getConfigurationSection("heads").getKeys(false)) {
 
             ItemStack head = new ItemStack(Material.PLAYER_HEAD);
 
             SkullMeta meta = (SkullMeta) head.getItemMeta();
 
-            String name = config.getString("heads." + glName + ".name");
+            String name = config.getString("heads." + headName + ".name");
             if(name == null) name = "";
 
-            int nutrition = config.getInt("heads." + glName + ".nutrition");
+            int nutrition = config.getInt("heads." + headName + ".nutrition");
 
-            int saturation = config.getInt("heads." + glName + ".saturation");
+            int saturation = config.getInt("heads." + headName + ".saturation");
 
             List<EffectTimePower> effectList = new ArrayList<>();
-            for (String effectLine : config.getStringList("heads." + glName + ".effects")) {
+            for (String effectLine : config.getStringList("heads." + headName + ".effects")) {
                 // An effect line has the form "NAME,time,power". Lines with fewer than three parts
                 // are skipped. A non-numeric time or power throws NumberFormatException and stops
                 // the whole load.
@@ -249,7 +249,7 @@ public class ItemManager {
                 effectList.add(new EffectTimePower(type, time, power));
             }
 
-            String base64Texture = config.getString("heads." + glName + ".texture");
+            String base64Texture = config.getString("heads." + headName + ".texture");
 
             meta.setDisplayName(name);
 
@@ -265,31 +265,31 @@ public class ItemManager {
             meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, name);
 
             head.setItemMeta(meta);
-            HeadsData.put(glName, new HeadData(name,head,nutrition,saturation,effectList));
+            HeadsData.put(headName, new HeadData(name,head,nutrition,saturation,effectList));
         }
     }
 
     /** Загружает данные про предметы (BUILT IN) в Map */
     public static void loadItems(){
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pl.getDataFolder(), "data.yml"));
-        for (String materi : config.getConfigurationSection("items").getKeys(false)) {
+        for (String materialName : config.getConfigurationSection("items").getKeys(false)) {
 
             Material material;
             try {
                 // Keys that are not a valid Material name are skipped without a warning.
-                material = Material.valueOf(materi.toUpperCase());
+                material = Material.valueOf(materialName.toUpperCase());
             } catch (Exception e) {
                 continue;
             }
 
-            int nutrition = config.getInt("items." + materi + ".nutrition");
+            int nutrition = config.getInt("items." + materialName + ".nutrition");
 
-            int saturation = config.getInt("items." + materi + ".saturation");
+            int saturation = config.getInt("items." + materialName + ".saturation");
 
-            int damage = config.getInt("items." + materi + ".damage",0);
+            int damage = config.getInt("items." + materialName + ".damage",0);
 
             List<EffectTimePower> effectList = new ArrayList<>();
-            for (String effectLine : config.getStringList("items." + materi + ".effects")) {
+            for (String effectLine : config.getStringList("items." + materialName + ".effects")) {
                 String[] parts = effectLine.split(",");
                 if(parts.length < 3) continue;
                 PotionEffectType type = PotionEffectType.getByName(parts[0].toUpperCase());
@@ -303,7 +303,7 @@ public class ItemManager {
             }
 
             Consumer<Player> effectPlayer = null;
-            String effectPl = config.getString("items." + materi + ".customEffect");
+            String effectPl = config.getString("items." + materialName + ".customEffect");
             // Only these three names map to an effect. Any other value, or a missing one, leaves
             // effectPlayer null.
             if("EffectTooSpicy".equals(effectPl)){
@@ -362,11 +362,11 @@ public class ItemManager {
 
             ItemStack item = buildItemYmlConfig(config, id);
 
-            ItemData itDa = new ItemData(material, nutrition,saturation,effectList, damage, effectPlayer);
+            ItemData itemData = new ItemData(material, nutrition,saturation,effectList, damage, effectPlayer);
 
             // The built ItemStack is the map key. Lookups go through getCustomItem and getItem,
             // which compare the PDC "key" instead of relying on ItemStack equality.
-            CustomItemsData.put(item, itDa);
+            CustomItemsData.put(item, itemData);
         }
     }
 
@@ -405,7 +405,7 @@ public class ItemManager {
             }
             RecipeDESK recipe = new RecipeDESK(recipeName,type,ex,input,output);
 
-            reDESKS.add(recipe);
+            DeskRecipes.add(recipe);
         }
     }
 
@@ -465,8 +465,8 @@ public class ItemManager {
                 meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             }
             if (key != null){
-                NamespacedKey keyy = new NamespacedKey(pl, "key");
-                meta.getPersistentDataContainer().set(keyy, PersistentDataType.STRING, key);
+                NamespacedKey pdcKey = new NamespacedKey(pl, "key");
+                meta.getPersistentDataContainer().set(pdcKey, PersistentDataType.STRING, key);
             }
             if (meta != null){meta.lore(lore);}
             item.setItemMeta(meta);
@@ -517,8 +517,8 @@ public class ItemManager {
                 meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             }
             if (key != null){
-                NamespacedKey keyy = new NamespacedKey(pl, "key");
-                meta.getPersistentDataContainer().set(keyy, PersistentDataType.STRING, key);
+                NamespacedKey pdcKey = new NamespacedKey(pl, "key");
+                meta.getPersistentDataContainer().set(pdcKey, PersistentDataType.STRING, key);
             }
             meta.lore(lore);
             item.setItemMeta(meta);
@@ -565,14 +565,14 @@ public class ItemManager {
     public static ItemStack getCustomItem(String id) {
         if (id == null) return null;
 
-        NamespacedKey keyy = new NamespacedKey(pl, "key");
+        NamespacedKey pdcKey = new NamespacedKey(pl, "key");
 
         for (Map.Entry<ItemStack, ItemData> entry : CustomItemsData.entrySet()) {
             ItemStack mapItem = entry.getKey();
             if (mapItem == null || !mapItem.hasItemMeta()) continue;
 
             ItemMeta meta = mapItem.getItemMeta();
-            String key = meta.getPersistentDataContainer().get(keyy, PersistentDataType.STRING);
+            String key = meta.getPersistentDataContainer().get(pdcKey, PersistentDataType.STRING);
 
             // A clone is returned so callers cannot modify the map key stored in CustomItemsData.
             if (id.equals(key)) return mapItem.clone();
@@ -592,19 +592,19 @@ public class ItemManager {
         ItemData data = ItemsData.get(item.getType());
         if (data != null) return data;
 
-        NamespacedKey keyy = new NamespacedKey(pl, "key");
+        NamespacedKey pdcKey = new NamespacedKey(pl, "key");
 
         if(!item.hasItemMeta()) return null;
 
         ItemMeta metaItem = item.getItemMeta();
-        String idItem = metaItem.getPersistentDataContainer().get(keyy, PersistentDataType.STRING);
+        String idItem = metaItem.getPersistentDataContainer().get(pdcKey, PersistentDataType.STRING);
 
         for (Map.Entry<ItemStack, ItemData> entry : CustomItemsData.entrySet()) {
             ItemStack mapItem = entry.getKey();
             if (mapItem == null || !mapItem.hasItemMeta()) continue;
 
             ItemMeta metaMap = mapItem.getItemMeta();
-            String idMap = metaMap.getPersistentDataContainer().get(keyy, PersistentDataType.STRING);
+            String idMap = metaMap.getPersistentDataContainer().get(pdcKey, PersistentDataType.STRING);
 
             if (idMap != null && idMap.equals(idItem)) return entry.getValue();
             // As a fallback when either side has no PDC key, items match by display name alone.
@@ -646,7 +646,7 @@ public class ItemManager {
      * @param item голова
      * @return true если в Map есть такая же голова что и {@code item} иначе false
      */
-    public static boolean getHeadCo(ItemStack item){
+    public static boolean containsHead(ItemStack item){
         if(item == null) return false;
         for(HeadData value : HeadsData.values()){
             // isSimilar compares the full meta, including profile and PDC, and ignores amount.
@@ -825,8 +825,8 @@ public class ItemManager {
 
         if(key == null) return false;
 
-        for(String key2 : PackedData.keySet()){
-            if(key.equals(key2)) return true;
+        for(String storedKey : PackedData.keySet()){
+            if(key.equals(storedKey)) return true;
         }
 
         return false;

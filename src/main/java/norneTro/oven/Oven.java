@@ -136,12 +136,12 @@ public class Oven {
                     // Once the queue is empty, time keeps growing; at twice ovenTime the dish
                     // starts to burn.
                     if(oven.time>=oven.bi.drayType.ovenTime*2){
-                        oven.coof = 1;
+                        oven.burning = 1;
                     }
-                    // coof is set and cleared in the same run, so it acts as a one-shot flag for
+                    // burning is set and cleared in the same run, so it acts as a one-shot flag for
                     // this pass.
-                    if(oven.coof==1) {
-                        oven.coof = 0;
+                    if(oven.burning==1) {
+                        oven.burning = 0;
                         oven.block.getLocation().add(0.5, 1.1, 0.5);
                         oven.block.getWorld().spawnParticle(Particle.LARGE_SMOKE, oven.block.getLocation().add(0.5, 1.5, 0.5), 40, 0.45, 0, 0.3, 0.1);
                         //burn cycle
@@ -152,14 +152,14 @@ public class Oven {
                             // not burn, and that burn step does nothing.
                             int randomIndex = random.nextInt((oven.bi.items.length));
                             if(oven.bi.items[randomIndex]==null)continue;
-                            Material itemIndex = oven.bi.items[randomIndex].getType();
-                            Material item;
-                            if(itemIndex.isBlock()||itemIndex==Material.PLAYER_HEAD) {
-                                item = Material.POLISHED_BLACKSTONE;
-                                oven.bi.items[randomIndex] = new ItemStack(item);
+                            Material slotType = oven.bi.items[randomIndex].getType();
+                            Material burnt;
+                            if(slotType.isBlock()||slotType==Material.PLAYER_HEAD) {
+                                burnt = Material.POLISHED_BLACKSTONE;
+                                oven.bi.items[randomIndex] = new ItemStack(burnt);
                             }else{
-                                item = Material.COAL;
-                                oven.bi.items[randomIndex] = new ItemStack(item);
+                                burnt = Material.COAL;
+                                oven.bi.items[randomIndex] = new ItemStack(burnt);
                             }
 
                         }
@@ -219,7 +219,7 @@ public class Oven {
     public static class DataOven {
         public int type;
 
-        public int coof = 0;
+        public int burning = 0;
 
         public Dray.BlockItems bi;
 

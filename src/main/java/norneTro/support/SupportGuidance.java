@@ -79,9 +79,9 @@ public class SupportGuidance implements Listener {
         Material last = lastItem.get(player);
         if (last == null || last != currentItem) {
             lastItem.put(player, currentItem);
-            return true; // 物品发生变化
+            return true; // предмет сменился
         }
-        return false; // 物品未变化
+        return false; // предмет тот же
     }
 
     /**
