@@ -28,14 +28,14 @@ public class DeskRender {
     public DeskRender(Plugin plugin) {
         DeskRender.plugin = plugin;
         messages = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "lang/ru.yml"));
-        startFlow();
+        startTask();
     }
 
     private static BukkitRunnable task;
     private static final List<DisplayBlock> displayBlocks = new ArrayList<>();
     private static final NamespacedKey DESK_ITEM_KEY = new NamespacedKey("nornetro", "desk_item");
 
-    private static void startFlow(){
+    private static void startTask(){
         task = new BukkitRunnable() {
             @Override
             public void run() {

@@ -41,7 +41,7 @@ public class DrayRender {
         messages = YamlConfiguration.loadConfiguration(
                 new File(plugin.getDataFolder(), "lang/ru.yml")
         );
-        startFlow();
+        startTask();
     }
 
     public static void removeAllDisplays() {
@@ -59,7 +59,7 @@ public class DrayRender {
      * Periodic sync: spawns, updates or removes displays so they follow item arrays. The period
      * comes from drayDisplayTaskTimer in ticks; zero or a negative value is passed as is.
      */
-    private static void startFlow() {
+    private static void startTask() {
         task = new BukkitRunnable() {
             @Override
             public void run() {

@@ -399,8 +399,7 @@ public class DishSerializer {
                         items[i] = new ItemStack(Material.AIR);
                     }
                 }
-                // getByName can return null for an unknown name. Unlike the old-format path, the
-                // row is still added with a null type.
+                // An unknown type name falls back to RESULT, so the row is still added.
                 DrayType.DishType drayType = DrayType.getByName(rs.getString("drayType"));
                 Dray.BlockItems bi = new Dray.BlockItems(block, drayType, items);
                 bi.tasteParticle = rs.getInt("tasteParticle");

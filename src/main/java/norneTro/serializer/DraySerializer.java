@@ -299,7 +299,7 @@ public class DraySerializer{
                         items[i] = new ItemStack(Material.AIR);
                     }
                 }
-                // An unknown type name gives null, and the row is still kept.
+                // An unknown type name falls back to RESULT, and the row is still kept.
                 DrayType.DishType drayType = DrayType.getByName(rs.getString("drayType"));
                 Dray.BlockItems bi = new Dray.BlockItems(block, drayType, items);
                 bi.tasteParticle = rs.getInt("tasteParticle");
