@@ -91,7 +91,7 @@ public class DrayRender {
                             } else {
                                 // Slots past the end of itemTransforms (a row loaded with more
                                 // items than its type has slots) take its last transform.
-                                ItemDisplay display = spawnItemDisplay(blockItem.block, item, i, items.size(), blockItem.itemTransforms[Math.min(i, blockItem.itemTransforms.length - 1)]);
+                                ItemDisplay display = spawnItemDisplay(blockItem.block, item, i, items.size(), transformAt(blockItem.itemTransforms, i));
                                 if (i < db.displays.size()) {
                                     db.displays.set(i, display);
                                 } else {
@@ -154,6 +154,11 @@ public class DrayRender {
         display.setTransformation(transformation);
     }
 
+    /** The transform for slot i; slots past the end of the list take its last one. */
+    private static Transformation transformAt(Transformation[] transforms, int i) {
+        return transforms[Math.min(i, transforms.length - 1)];
+    }
+
     public static class DisplayBlock {
         Block block;
         public List<ItemDisplay> displays = new ArrayList<>();
@@ -188,10 +193,10 @@ public class DrayRender {
                 // to its last entry.
                 newTransforms[i] = (i < bi.itemTransforms.length && bi.itemTransforms[i] != null)
                         ? bi.itemTransforms[i]
-                        : bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)];
+                        : transformAt(bi.drayType.transforms, i);
             } else {
                 newItems[i] = null;
-                newTransforms[i] = bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)];
+                newTransforms[i] = transformAt(bi.drayType.transforms, i);
             }
         }
         bi.items = newItems;
@@ -264,7 +269,7 @@ public class DrayRender {
                         for (int i = 0; i < db.displays.size(); i++) {
                             ItemDisplay d = db.displays.get(i);
                             if (d != null && !d.isDead()) {
-                                updateItemDisplay(d, block, i, db.displays.size(), bi.drayType.transforms[Math.min(i, bi.drayType.transforms.length - 1)]);
+                                updateItemDisplay(d, block, i, db.displays.size(), transformAt(bi.drayType.transforms, i));
                             }
                         }
                         return;
